@@ -42,7 +42,7 @@ public class appkey {
             }
         }
         else {
-            imei = tm.getDeviceId(slotindex);
+            imei = tm.getDeviceId();
         }
 
         if (imei == null || "".equals(imei)) {
@@ -77,7 +77,7 @@ public class appkey {
             }
         }
         else {
-            imei = tm.getDeviceId(slotindex);
+            imei = tm.getDeviceId();
         }
 
         if (imei == null || "".equals(imei)) {
