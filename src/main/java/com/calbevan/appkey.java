@@ -29,7 +29,7 @@ public class appkey {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             imei = tm.getImei(slotindex);
         }
-        else if (Build.VERSION.SDK_INT >= 21) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // From API 21 to 25, getImei(int) is looked up by reflection. Any failure is swallowed
             // and ends as "0" below.
             try {
@@ -66,7 +66,7 @@ public class appkey {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             imei = tm.getMeid(slotindex);
         }
-        else if (Build.VERSION.SDK_INT >= 21) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Method method =  tm.getClass().getMethod("getDeviceId", Integer.TYPE);
                 method.setAccessible(true);

@@ -94,7 +94,7 @@ public class MainActivity extends FlutterActivity {
                 // Reads the NetworkInfo extra of the CONNECTIVITY_ACTION broadcast. Every type
                 // other than Wi-Fi is reported as "data", so the sink only ever sees "wifi:1",
                 // "wifi:0", "data:1" or "data:0".
-                NetworkInfo net_info = intent.getParcelableExtra("networkInfo");
+                NetworkInfo net_info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                 if (net_info.getType() == ConnectivityManager.TYPE_WIFI) {
                     if (net_info.isConnected()) {
                         events.success("wifi:1");
