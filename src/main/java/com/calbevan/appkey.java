@@ -56,34 +56,34 @@ public class appkey {
      * was found.
      */
     public static String get_meid( Context context, int slotindex) {
-        String imei = "";
+        String meid = "";
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            return imei;
+            return meid;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            imei = tm.getMeid(slotindex);
+            meid = tm.getMeid(slotindex);
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Method method =  tm.getClass().getMethod("getDeviceId", Integer.TYPE);
                 method.setAccessible(true);
-                imei = (String) method.invoke(tm, slotindex);
+                meid = (String) method.invoke(tm, slotindex);
             }
             catch (Exception ex) {
 
             }
         }
         else {
-            imei = tm.getDeviceId();
+            meid = tm.getDeviceId();
         }
 
-        if (imei == null || "".equals(imei)) {
-            imei = "0";
+        if (meid == null || "".equals(meid)) {
+            meid = "0";
         }
-        return imei;
+        return meid;
     }
 
     /**

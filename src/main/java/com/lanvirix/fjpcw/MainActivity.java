@@ -163,8 +163,8 @@ public class MainActivity extends FlutterActivity {
         return ret;
     }
 
-    CB_flutter2andoirdback cb_flutter2android = new CB_flutter2andoirdback();
-    class CB_flutter2andoirdback implements MethodChannel.MethodCallHandler {
+    CB_flutter2android cb_flutter2android = new CB_flutter2android();
+    class CB_flutter2android implements MethodChannel.MethodCallHandler {
         @Override
         public void onMethodCall(MethodCall call, MethodChannel.Result result) {
             // Each branch replies to result exactly once, as a channel Result accepts a single
