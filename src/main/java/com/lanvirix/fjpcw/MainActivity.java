@@ -58,8 +58,7 @@ public class MainActivity extends FlutterActivity {
      * ignored.
      */
     public int onImCallback_in_mainloop(String content_in_json) {
-        String str = "xim:" + content_in_json;
-        LOGE.d("logtest", str);
+        LOGE.d("logtest", "xim:" + content_in_json);
         m_channel_android2flutter.invokeMethod("", content_in_json, new MethodChannel.Result() {
             @Override
             public void success(@Nullable Object result) {
@@ -154,13 +153,11 @@ public class MainActivity extends FlutterActivity {
     }
 
     int common_func(String content_in_json) {
-        int ret = jnicaller.setParam(content_in_json);
-        return ret;
+        return jnicaller.setParam(content_in_json);
     }
 
     String common_func_get(String content_in_json) {
-        String ret = jc.getParam(content_in_json);
-        return ret;
+        return jc.getParam(content_in_json);
     }
 
     CB_flutter2android cb_flutter2android = new CB_flutter2android();
